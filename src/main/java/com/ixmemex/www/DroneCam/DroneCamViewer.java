@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.ixmemex.www.CameraCommand;
 import com.ixmemex.www.R;
 import com.ixmemex.www.VideoView.VideoViewer;
 
@@ -31,7 +32,7 @@ public class DroneCamViewer extends Fragment {
 
 	private VideoViewer	mVideoView;
 	
-	private String mMediaUrl = "rtsp://192.168.1.1/720P_1M";
+	private String mMediaUrl = "rtsp://" + CameraCommand.getCameraIp() + "/720P_1M";
 	
 	private Button QOS_button;
 	private TextView RSSI_VIEW;
@@ -228,7 +229,7 @@ public class DroneCamViewer extends Fragment {
 		
 		try {
 			byte[] sendstr = new byte[2];
-			rate_socket = new Socket("192.168.1.1", 10505);
+			rate_socket = new Socket(CameraCommand.getCameraIp(), 10505);
 			OutputStream rate_out = rate_socket.getOutputStream();
 			sendstr[0] = (byte)(enable+3);
 			sendstr[1] = 0;
@@ -248,7 +249,7 @@ public class DroneCamViewer extends Fragment {
     try {
         byte[] sendstr = new byte[8];
         // Each call opens a new TCP connection to the camera and closes it afterwards.
-        rate_socket = new Socket("192.168.1.1", 10505);
+        rate_socket = new Socket(CameraCommand.getCameraIp(), 10505);
         OutputStream rate_out = rate_socket.getOutputStream();
 
 		if (cmd==0)
@@ -269,12 +270,14 @@ public class DroneCamViewer extends Fragment {
 		{
 			sendstr[0] = 3;
 			sendstr[1] = 0;
+			rate_out.write(sendstr, 0, 2);
 
 		}
 		else if (cmd==4)
 		{
 			sendstr[0] = 4;
 			sendstr[1] = 0;
+			rate_out.write(sendstr, 0, 2);
 		}
 		
 		rate_socket.close();

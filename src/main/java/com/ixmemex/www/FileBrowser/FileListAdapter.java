@@ -125,11 +125,21 @@ public class FileListAdapter extends BaseAdapter {
 				viewTag.mThumbnail.setImageResource(R.drawable.ic_picture);
 
 			}
+			loadThumbnail(viewTag);
 
 		} else {
 			viewTag.mThumbnail.setImageBitmap(viewTag.mFileNode.mTmb);
 		}
 		return convertView;
+	}
+
+	/**
+	 * Asks the camera for the row's thumbnail; the task is kept in the tag so a recycled row can
+	 * cancel it.
+	 */
+	void loadThumbnail(ViewTag viewTag) {
+		viewTag.mThumbnailTask = new DownloadthumbnailTask();
+		viewTag.mThumbnailTask.execute(viewTag);
 	}
 
 	public class DownloadthumbnailTask extends AsyncTask<ViewTag, Integer, Bitmap> {
