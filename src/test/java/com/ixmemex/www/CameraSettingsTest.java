@@ -150,6 +150,7 @@ public class CameraSettingsTest extends AppHarness {
 		Intent restart = shadowOf(activity).getNextStartedActivity();
 		activity = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
 		idle();
+		assertEquals(Locale.TRADITIONAL_CHINESE, activity.getResources().getConfiguration().getLocales().get(0));
 		ListView menu = openSettings();
 		assertEquals("繁體中文", text(row(menu, LANGUAGE), R.id.tv_cur_subitem));
 		clickRow(menu, LANGUAGE);
