@@ -32,10 +32,10 @@ public class CameraCommand {
 	}
 
 	/**
-	 * Sets a property. textValue, when given, is sent instead of value.
+	 * Sets a property to value. The third argument is not used: every caller passes null.
 	 */
-	public static URL commandSetDvrUrl(String property, int value, String textValue) {
-		return configUrl("set", property, textValue != null ? textValue : String.valueOf(value));
+	public static URL commandSetDvrUrl(String property, int value, String unused) {
+		return configUrl("set", property, String.valueOf(value));
 	}
 
 	/** Asks for the camera's state; "all" answers every property as NAME=VALUE lines. */

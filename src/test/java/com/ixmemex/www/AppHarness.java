@@ -11,6 +11,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import camera.StandInCamera;
 
@@ -112,5 +114,17 @@ public abstract class AppHarness {
 	protected static void clickRow(ListView list, int position) {
 		list.performItemClick(row(list, position), position, position);
 		idle();
+	}
+
+	/** Taps an item of the file popup that is showing; a dialog it opens is then on screen. */
+	protected void choosePopupItem(int item) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		clickRow((ListView) popup.getContentView().findViewById(R.id.lv_popwin_items), item);
+		activity.getFragmentManager().executePendingTransactions();
+		idle();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.ixmemex.www.Control.CameraSettingsFragment;
 import com.ixmemex.www.Control.LanguageDialogFragment;
@@ -52,10 +51,6 @@ public class CameraSettingsTest extends AppHarness {
 
 	private static int imageOf(View view) {
 		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixmemex.www.Control.SubmenuDialogFragment;
@@ -21,7 +20,6 @@ import com.ixmemex.www.FileBrowser.Model.FileNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -57,14 +55,7 @@ public class DeviceFilesTest extends AppHarness {
 	/** Taps the row's more icon, then the popup's item. */
 	private void choose(ListView files, int position, int item) {
 		row(files, position).findViewById(R.id.iv_more).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		clickRow((ListView) popup.getContentView().findViewById(R.id.lv_popwin_items), item);
-		activity.getFragmentManager().executePendingTransactions();
-		idle();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		choosePopupItem(item);
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixmemex.www.Control.SubmenuDialogFragment;
@@ -18,7 +17,6 @@ import com.ixmemex.www.FileBrowser.Model.FileNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,9 +68,7 @@ public class LocalFilesTest extends AppHarness {
 	private void longPressDelete(ListView list, String name, int button) {
 		int position = position(list, name);
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		clickRow((ListView) popup.getContentView().findViewById(R.id.lv_popwin_items), 0);
-		activity.getFragmentManager().executePendingTransactions();
+		choosePopupItem(0);
 		DialogFragment confirm = (DialogFragment) activity.getFragmentManager().findFragmentByTag(SubmenuDialogFragment.TAG);
 		confirm.getView().findViewById(button).performClick();
 		idle();

@@ -33,9 +33,7 @@ public class FileBrowserModel {
 				if (format != FileNode.Format.all) {
 					list.add(new FileNode(field[0], format, null, Long.parseLong(field[1]), field[2], field[3]));
 				}
-			} catch (NumberFormatException e) {
-				e.printStackTrace();
-			} catch (ModelException e) {
+			} catch (NumberFormatException | ModelException e) {
 				e.printStackTrace();
 			}
 		}
