@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -34,10 +37,15 @@ import javax.imageio.ImageIO;
 public class DeviceFilesTest extends AppHarness {
 	static final int MOVIE = 0, PICTURE = 1;
 
-	/** The camera's Normal folder holds a.mov and a small picture, b.jpg. */
+	/** The camera's Normal folder holds a.mov and b.jpg, a 640x480 photo far over the app's 10 kB thumbnail buffer. */
 	private ListView openNormalFolder() throws Exception {
 		startCamera("Normal/a.mov");
-		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", new File(card, "Normal/b.jpg"));
+		BufferedImage photo = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+		Random noise = new Random(1);
+		for (int y = 0; y < 480; y++)
+			for (int x = 0; x < 640; x++)
+				photo.setRGB(x, y, noise.nextInt());
+		ImageIO.write(photo, "jpg", new File(card, "Normal/b.jpg"));
 		new File(card, "Normal/a.mov").setLastModified(
 				new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse("2026-01-02 10:00").getTime());
 		startApp();
@@ -70,7 +78,10 @@ public class DeviceFilesTest extends AppHarness {
 
 		FileNode picture = (FileNode) files.getAdapter().getItem(PICTURE);
 		waitFor("the thumbnail", () -> picture.mTmb != null);
-		assertEquals(16, picture.mTmb.getWidth());
+		ImageView pictureThumbnail = (ImageView) row(files, PICTURE).findViewById(R.id.fileListThumbnail);
+		Bitmap shown = ((BitmapDrawable) pictureThumbnail.getDrawable()).getBitmap();
+		assertEquals(160, shown.getWidth());
+		assertEquals(120, shown.getHeight());
 		assertNull(((FileNode) files.getAdapter().getItem(MOVIE)).mTmb);
 		ImageView movieThumbnail = (ImageView) row(files, MOVIE).findViewById(R.id.fileListThumbnail);
 		assertEquals(R.drawable.ic_video, shadowOf(movieThumbnail.getDrawable()).getCreatedFromResId());
