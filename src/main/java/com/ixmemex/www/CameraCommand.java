@@ -20,6 +20,8 @@ import java.net.URLEncoder;
 public class CameraCommand {
 
 	private static final String CONFIG_CGI = "/cgi-bin/Config.cgi";
+	/** How the camera's reply begins when it took the command. */
+	public static final String REPLY_OK = "0\nOK\n";
 
 	/** The camera's address, or null when the Wi-Fi network gives no gateway. */
 	public static String getCameraIp() {

@@ -88,7 +88,7 @@ public class CameraSettingsFragment extends Fragment {
 	private class GetStateRequest extends CameraCommand.SendRequest {
 		@Override
 		protected void onPostExecute(String result) {
-			if (result == null || !result.startsWith("0\nOK\n")) {
+			if (result == null || !result.startsWith(CameraCommand.REPLY_OK)) {
 				return;
 			}
 			for (String line : result.split("\n")) {

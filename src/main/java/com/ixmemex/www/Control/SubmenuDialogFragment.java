@@ -94,7 +94,7 @@ public class SubmenuDialogFragment extends DialogFragment implements View.OnClic
 			if (context == null) {
 				return;
 			}
-			boolean taken = result != null && result.startsWith("0\nOK\n");
+			boolean taken = result != null && result.startsWith(CameraCommand.REPLY_OK);
 			Toast.makeText(context, taken ? R.string.setting_success : R.string.setting_failed, Toast.LENGTH_SHORT).show();
 		}
 	}

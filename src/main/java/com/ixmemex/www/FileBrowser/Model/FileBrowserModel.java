@@ -1,5 +1,7 @@
 package com.ixmemex.www.FileBrowser.Model;
 
+import com.ixmemex.www.CameraCommand;
+
 import java.util.ArrayList;
 
 /**
@@ -19,11 +21,11 @@ public class FileBrowserModel {
 	 * form above, files of other kinds and nodes FileNode rejects are left out.
 	 */
 	public static ArrayList<FileNode> parseFileList(String reply) {
-		if (reply == null || !reply.startsWith("0\nOK\n")) {
+		if (reply == null || !reply.startsWith(CameraCommand.REPLY_OK)) {
 			return null;
 		}
 		ArrayList<FileNode> list = new ArrayList<FileNode>();
-		for (String line : reply.substring("0\nOK\n".length()).split("\n")) {
+		for (String line : reply.substring(CameraCommand.REPLY_OK.length()).split("\n")) {
 			String[] field = line.split(",");
 			if (field.length != 4) {
 				continue;
