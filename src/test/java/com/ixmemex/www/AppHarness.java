@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
@@ -41,6 +42,7 @@ public abstract class AppHarness {
 	protected StandInCamera camera;
 	protected File card;
 	protected MainActivity activity;
+	protected ActivityController<MainActivity> app;
 
 	/**
 	 * The camera serves a card holding these files ("Normal/a.mov" and so on), and the phone is on
@@ -74,9 +76,17 @@ public abstract class AppHarness {
 
 	protected MainActivity startApp() {
 		Intent next = shadowOf(Robolectric.buildActivity(Splash.class).setup().get()).getNextStartedActivity();
-		activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		app = Robolectric.buildActivity(MainActivity.class, next).setup();
+		activity = app.get();
 		idle();
 		return activity;
+	}
+
+	/** The screen turns: the activity is made again from its saved state, with its fragments. */
+	protected void turnScreen() {
+		activity = app.recreate().get();
+		activity.getFragmentManager().executePendingTransactions();
+		idle();
 	}
 
 	protected void press(int id) {

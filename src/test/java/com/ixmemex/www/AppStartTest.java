@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -49,6 +50,15 @@ public class AppStartTest extends AppHarness {
 		assertEquals(activity.getString(R.string.please_check_network),
 				((TextView) content.findViewById(R.id.tv_message)).getText().toString());
 
+		// Turned while it shows, the dialog is made again with its title and message.
+		turnScreen();
+		assertFalse(activity.getFragmentManager().getFragments().isEmpty());
+		for (Fragment shown : activity.getFragmentManager().getFragments()) {
+			assertEquals("No Connection", text(shown.getView(), R.id.tv_title_text));
+			assertEquals(activity.getString(R.string.please_check_network), text(shown.getView(), R.id.tv_message));
+		}
+		dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(ConfirmDialog.TAG);
+		content = dialog.getView();
 		content.findViewById(R.id.ll_btn_ok).performClick();
 		idle();
 		assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());

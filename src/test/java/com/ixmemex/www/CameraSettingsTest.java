@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -195,5 +196,23 @@ public class CameraSettingsTest extends AppHarness {
 		assertEquals(R.string.label_language_English, Splash.currentLanguage);
 		assertTrue(activity.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theLanguageDialogTurnedWithTheScreenStillAppliesTheCheckedLocale() throws Exception {
+		startCamera();
+		startApp();
+		showLanguageDialog(new ArrayList<Integer>());
+		turnScreen();
+		DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(LanguageDialogFragment.TAG);
+		assertEquals(activity.getString(R.string.label_language), text(dialog.getView(), R.id.tv_title_text));
+		RadioGroup items = (RadioGroup) dialog.getView().findViewById(R.id.ll_items_container);
+		assertEquals(3, items.getChildCount());
+
+		items.getChildAt(2).performClick();
+		dialog.getView().findViewById(R.id.btn_ok).performClick();
+		idle();
+		assertEquals(Locale.TRADITIONAL_CHINESE, Locale.getDefault());
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -35,17 +35,22 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFilesTest extends AppHarness {
-	static final int MOVIE = 0, PICTURE = 1;
+	static final int MOVIE = 0, PICTURE = 1, SMALL_PICTURE = 2;
 
-	/** The camera's Normal folder holds a.mov and b.jpg, a 640x480 photo far over the app's 10 kB thumbnail buffer. */
+	private void photo(String name, int width, int height) throws Exception {
+		BufferedImage photo = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Random noise = new Random(1);
+		for (int y = 0; y < height; y++)
+			for (int x = 0; x < width; x++)
+				photo.setRGB(x, y, noise.nextInt());
+		ImageIO.write(photo, "jpg", new File(card, name));
+	}
+
+	/** The camera's Normal folder holds a.mov, b.jpg, a 640x480 photo, and c.jpg, a 160x120 photo whose thumbnail is over 10 kB. */
 	private ListView openNormalFolder() throws Exception {
 		startCamera("Normal/a.mov");
-		BufferedImage photo = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-		Random noise = new Random(1);
-		for (int y = 0; y < 480; y++)
-			for (int x = 0; x < 640; x++)
-				photo.setRGB(x, y, noise.nextInt());
-		ImageIO.write(photo, "jpg", new File(card, "Normal/b.jpg"));
+		photo("Normal/b.jpg", 640, 480);
+		photo("Normal/c.jpg", 160, 120);
 		new File(card, "Normal/a.mov").setLastModified(
 				new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse("2026-01-02 10:00").getTime());
 		startApp();
@@ -56,7 +61,7 @@ public class DeviceFilesTest extends AppHarness {
 		assertEquals("Photo", ((TextView) row(folders, 2)).getText().toString());
 		clickRow(folders, 0);
 		ListView files = (ListView) activity.findViewById(R.id.folderList);
-		waitFor("the file list", () -> files.getAdapter().getCount() == 2);
+		waitFor("the file list", () -> files.getAdapter().getCount() == 3);
 		return files;
 	}
 
@@ -82,9 +87,22 @@ public class DeviceFilesTest extends AppHarness {
 		Bitmap shown = ((BitmapDrawable) pictureThumbnail.getDrawable()).getBitmap();
 		assertEquals(160, shown.getWidth());
 		assertEquals(120, shown.getHeight());
+		FileNode small = (FileNode) files.getAdapter().getItem(SMALL_PICTURE);
+		waitFor("the thumbnail over 10 kB", () -> small.mTmb != null);
+		assertEquals(160, small.mTmb.getWidth());
 		assertNull(((FileNode) files.getAdapter().getItem(MOVIE)).mTmb);
 		ImageView movieThumbnail = (ImageView) row(files, MOVIE).findViewById(R.id.fileListThumbnail);
 		assertEquals(R.drawable.ic_video, shadowOf(movieThumbnail.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void theFoldersStayWhenTheScreenTurns() throws Exception {
+		startCamera();
+		startApp();
+		press(R.id.btn_device_files);
+		turnScreen();
+		ListView folders = (ListView) activity.findViewById(R.id.folderList);
+		assertEquals("Photo", ((TextView) row(folders, 2)).getText().toString());
 	}
 
 	@Test
@@ -106,12 +124,12 @@ public class DeviceFilesTest extends AppHarness {
 		Thread.sleep(300);
 		idle();
 		assertTrue(new File(card, "Normal/a.mov").exists());
-		assertEquals(2, files.getAdapter().getCount());
+		assertEquals(3, files.getAdapter().getCount());
 
 		choose(files, MOVIE, 1);
 		confirm = (DialogFragment) activity.getFragmentManager().findFragmentByTag(SubmenuDialogFragment.TAG);
 		confirm.getView().findViewById(R.id.btn_ok).performClick();
-		waitFor("the list without a.mov", () -> files.getAdapter().getCount() == 1);
+		waitFor("the list without a.mov", () -> files.getAdapter().getCount() == 2);
 		assertFalse(new File(card, "Normal/a.mov").exists());
 		assertEquals("b.jpg", text(row(files, 0), R.id.fileListName));
 	}

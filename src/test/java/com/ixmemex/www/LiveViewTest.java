@@ -45,6 +45,14 @@ public class LiveViewTest extends AppHarness {
 		waitFor("an RSSI report", () -> count(REPORT_60) > 0);
 		TextView rssi = (TextView) activity.findViewById(R.id.rssi_text);
 		waitFor("the RSSI text", () -> rssi.getText().toString().equals("RSSI:60,Link_SPEED:54"));
+		// The label keeps the cycle's average even when the main thread runs it as the next cycle sums.
+		long sent = count(REPORT_60);
+		for (int i = 0; i < 400 && count(REPORT_60) == sent; i++) {
+			Thread.sleep(5);
+		}
+		Thread.sleep(400);
+		idle();
+		assertEquals("RSSI:60,Link_SPEED:54", rssi.getText().toString());
 
 		Button qos = (Button) activity.findViewById(R.id.qos_button);
 		qos.performClick();

@@ -68,13 +68,11 @@ public class LanguageDialogFragment extends DialogFragment implements View.OnCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        // Read the argument on first creation
-        if (savedInstanceState == null) {
-            Bundle args = getArguments();
+        // The arguments outlive a recreation, so the argument is read on every creation
+        Bundle args = getArguments();
 
-            if (args != null) {
-                object = args.getSerializable(ARGUMENT);
-            }
+        if (args != null) {
+            object = args.getSerializable(ARGUMENT);
         }
 	}
 	
@@ -216,9 +214,10 @@ public class LanguageDialogFragment extends DialogFragment implements View.OnCli
 	    				}
 	    			}
 	    		}
-	    		// The listener must be set through setOnDialogDismissListener before OK is pressed
-	    		// whenever the argument is a TheMiscMenu.
-	    		onDialogDismissListener.getDataFromDialog(theMiscSubmenu.getSelectedItem());
+	    		// A dialog made again from saved state has no listener until it is set again.
+	    		if (onDialogDismissListener != null) {
+	    			onDialogDismissListener.getDataFromDialog(theMiscSubmenu.getSelectedItem());
+	    		}
 	    	}
 	    	getDialog().dismiss();
 			break;

@@ -66,6 +66,8 @@ public class LanguageMenuAdapter extends BaseAdapter {
 			holder.itemText.setText(langItem.getItemText());
 			if(langItem.getDefaultItem()){
 				holder.itemText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+			}else{
+				holder.itemText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 			}
 			
 			if(langItem.getSelectedItem()){

@@ -168,21 +168,27 @@ public class DroneCamViewer extends Fragment {
 						total_link_speed = total_link_speed/4;
 						Log.d(TAG, "Send value = " + total_rssi_value);
 						// The poll runs off the main thread, so the label is updated through
-						// runOnUiThread.
+						// runOnUiThread, with this cycle's values taken before the totals are reset.
+						final int rssi_value = total_rssi_value, link_speed = total_link_speed;
 						getActivity().runOnUiThread( new Runnable() {
 							
 									@Override
 									public void run() {
-										RSSI_VIEW.setText("RSSI:"+total_rssi_value+",Link_SPEED:"+total_link_speed);
+										RSSI_VIEW.setText("RSSI:"+rssi_value+",Link_SPEED:"+link_speed);
 							
 									}
 								});
 						// A pending change sends command 3 to disable or 4 to enable, once, and
-						// then clears bit 0x10. For example, 0x11 sends 4 and leaves 1.
-						if ((qos_enable&0x10)==0x10)
+						// then clears bit 0x10. For example, 0x11 sends 4 and leaves 1. A click
+						// made while the command was sent keeps its own pending change.
+						int pending = qos_enable;
+						if ((pending&0x10)==0x10)
 						{
-							send_cmd((qos_enable&0x1)+3);
-							qos_enable=qos_enable&0x1;
+							send_cmd((pending&0x1)+3);
+							synchronized (QOS_BUTTON) {
+								if (qos_enable==pending)
+									qos_enable=pending&0x1;
+							}
 						}
 						
 						// RSSI reports go out only while QOS is enabled, so they stop after it is
@@ -200,15 +206,15 @@ public class DroneCamViewer extends Fragment {
 	
 		View.OnClickListener QOS_BUTTON = new View.OnClickListener(){
 			@Override
-			public void onClick(View v)
+			public synchronized void onClick(View v)
 			{
 				String text;
 	
 				Button qos = (Button) v;
 				
 				text= qos.getText().toString();
-				// A click only records the pending bit and the requested state. The poll thread
-				// acts on it within the next cycle.
+				// A click only records the pending bit and the requested state, in step with the
+				// poll thread, which acts on it within the next cycle.
 				if (text.equals("Disable QOS"))
 				{
 					qos_enable=0x10;
@@ -286,6 +292,13 @@ public class DroneCamViewer extends Fragment {
         e1.printStackTrace();
     } catch (IOException e1) {
         e1.printStackTrace();
+        // A write that failed after the connection opened still closes it.
+        try {
+            if (rate_socket != null)
+                rate_socket.close();
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
     }
 
 }

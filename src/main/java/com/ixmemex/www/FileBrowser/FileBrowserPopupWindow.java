@@ -91,11 +91,12 @@ public class FileBrowserPopupWindow extends PopupWindow {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.popwin_item, null);
-				RelativeLayout rl_root_container = (RelativeLayout) convertView.findViewById(R.id.rl_root_container);
-				rl_root_container.setBackgroundResource(setItemBackground(position));
-				TextView itemText = (TextView) convertView.findViewById(R.id.tv_item_text);
-				itemText.setText(items[position]);
 			}
+			// A recycled row takes this position's shape and text.
+			RelativeLayout rl_root_container = (RelativeLayout) convertView.findViewById(R.id.rl_root_container);
+			rl_root_container.setBackgroundResource(setItemBackground(position));
+			TextView itemText = (TextView) convertView.findViewById(R.id.tv_item_text);
+			itemText.setText(items[position]);
 			return convertView;
 		}
 

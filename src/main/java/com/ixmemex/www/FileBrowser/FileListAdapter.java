@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -162,13 +163,13 @@ public class FileListAdapter extends BaseAdapter {
 			try {
 				String path = params[0].mFileNode.mName;
 				URL url;
-				// A path without "SD/" is appended unchanged. Otherwise only the part after the
-				// last "SD" is used, so "/SD/Normal/a.jpg" requests "/thumb/Normal/a.jpg".
+				// A path without "SD/" is appended unchanged. Otherwise only the part after its
+				// first "SD/" is used, so "/SD/Normal/SDa.jpg" requests "/thumb/Normal/SDa.jpg".
 				if (path.indexOf("SD/") < 0) {
 					url = new URL("http://" + CameraCommand.getCameraIp() + "/thumb" + path);
 				} else {
 					url = new URL("http://" + CameraCommand.getCameraIp() + "/thumb" + params[0].mFileNode.mName
-							.substring(params[0].mFileNode.mName.lastIndexOf("SD") + 2));
+							.substring(params[0].mFileNode.mName.indexOf("SD/") + 2));
 				}
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setUseCaches(false);
@@ -185,6 +186,10 @@ public class FileListAdapter extends BaseAdapter {
 				int len = 0;
 				int count = 0;
 				while ((count = input.read(data_recv)) != -1) {
+					// A thumbnail over the buffer's first 10 kB grows it.
+					if (len + count > data_out.length) {
+						data_out = Arrays.copyOf(data_out, 2 * (len + count));
+					}
 					System.arraycopy(data_recv, 0, data_out, len, count);
 					len += count;
 				}
@@ -230,6 +235,7 @@ public class FileListAdapter extends BaseAdapter {
 		@Override
 		protected void onCancelled(Bitmap result) {
 			Log.d("getThumbnail", "ONCANCEL");
+			thumbnailTaskList.remove(this);
 			try {
 				if (input != null) {
 					input.close();

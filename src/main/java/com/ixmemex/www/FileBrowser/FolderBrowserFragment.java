@@ -42,16 +42,14 @@ public class FolderBrowserFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Arguments are read only on first creation, not when restoring from saved state.
-		if (savedInstanceState == null) {
-			Bundle bundle = getArguments();
-			if (bundle != null) {
-				object = bundle.getSerializable(ARGUMENT);
-				if (object != null) {
-					folderList = (ArrayList<String>) object;
-				}
+		// The arguments outlive a recreation, so they are read when restoring from saved state too.
+		Bundle bundle = getArguments();
+		if (bundle != null) {
+			object = bundle.getSerializable(ARGUMENT);
+			if (object != null) {
+				folderList = (ArrayList<String>) object;
 			}
-		}		
+		}
 	}
 	
 	@Override

@@ -289,8 +289,7 @@ public class LocalFileBrowserFragment extends Fragment {
     @Override
     public void onResume() {
 		restoreWaitingIndicator();
-		// The serial executor runs reloads one after another, so two scans never fill mFileList
-		// together.
+		// The serial executor runs reloads one after another, and each result replaces mFileList.
 		new LoadFileListTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     	super.onResume();
     }
@@ -375,7 +374,10 @@ public class LocalFileBrowserFragment extends Fragment {
 			if(result == null) {
 			    fileListView.setVisibility(View.GONE);
 			    ll_image_container.setVisibility(View.VISIBLE);
+			    setWaitingState(false);
 			} else {			
+				// Each scan's result replaces the list, as a reload may start before another ends.
+				mFileList.clear();
 				mFileList.addAll(result);
 				mFileListAdapter.notifyDataSetChanged();
 				// Title reads like "<disk> / Snooper (3 items)".

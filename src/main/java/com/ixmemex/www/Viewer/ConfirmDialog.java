@@ -72,13 +72,11 @@ public class ConfirmDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments are read only on first creation; after recreation from saved state object
-        // stays null and no title or message is applied.
-        if (savedInstanceState == null) {
-            Bundle args = getArguments();
-            if (args != null) {
-                object = args.getSerializable(ARGUMENT);
-            }
+        // The arguments outlive a recreation, so a dialog made again from saved state keeps its
+        // title and message.
+        Bundle args = getArguments();
+        if (args != null) {
+            object = args.getSerializable(ARGUMENT);
         }
     }
 
