@@ -132,5 +132,11 @@ public class DeviceFilesTest extends AppHarness {
 		waitFor("the list without a.mov", () -> files.getAdapter().getCount() == 2);
 		assertFalse(new File(card, "Normal/a.mov").exists());
 		assertEquals("b.jpg", text(row(files, 0), R.id.fileListName));
+
+		// Turned while it asks, the dialog is made again with its question.
+		choose(files, 0, 1);
+		turnScreen();
+		confirm = (DialogFragment) activity.getFragmentManager().findFragmentByTag(SubmenuDialogFragment.TAG);
+		assertEquals("Delete b.jpg?", text(confirm.getView(), R.id.tv_message));
 	}
 }

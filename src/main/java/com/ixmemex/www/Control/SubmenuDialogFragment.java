@@ -52,11 +52,10 @@ public class SubmenuDialogFragment extends DialogFragment implements View.OnClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			Bundle args = getArguments();
-			if (args != null) {
-				object = args.getSerializable(ARGUMENT);
-			}
+		// The arguments outlive a recreation, so a dialog made again keeps its title and message.
+		Bundle args = getArguments();
+		if (args != null) {
+			object = args.getSerializable(ARGUMENT);
 		}
 	}
 
