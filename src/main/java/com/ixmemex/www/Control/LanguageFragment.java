@@ -38,7 +38,7 @@ public class LanguageFragment extends Fragment {
 	 * The first and last entries are separators. Rows 1 to 18 map to mLocales[0] to mLocales[17],
 	 * so row n uses locale n - 1. Entry 1 is the only one flagged as default.
 	 */
-	LanguageMenu[] lanugageMenuItems = new LanguageMenu[] {
+	LanguageMenu[] languageMenuItems = new LanguageMenu[] {
 			new LanguageMenu(0, "split0", CameraSettingsFragment.MENU_ITEM_TYPE.MENU_SPLIT, 0, false, false),
 			new LanguageMenu(1, "System default", CameraSettingsFragment.MENU_ITEM_TYPE.MENU_ITEM, R.string.label_default, true, false),
 			new LanguageMenu(2, "English", CameraSettingsFragment.MENU_ITEM_TYPE.MENU_ITEM, R.string.label_language_English, false, false),
@@ -66,7 +66,7 @@ public class LanguageFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		// Order must match rows 1 to 18 of lanugageMenuItems. Reordering one without the other
+		// Order must match rows 1 to 18 of languageMenuItems. Reordering one without the other
 		// applies the wrong locale.
 		mLocales = new Locale[]{
 				MainActivity.getDefaultLocale(),
@@ -127,7 +127,7 @@ public class LanguageFragment extends Fragment {
 		if (languagesMenuList == null) {
 			languagesMenuList = new ArrayList<LanguageMenu>();
 			
-			for (LanguageMenu lm : lanugageMenuItems) {
+			for (LanguageMenu lm : languageMenuItems) {
 				languagesMenuList.add(lm);
 				
 				// Set default selected item

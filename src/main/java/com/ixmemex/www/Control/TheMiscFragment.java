@@ -44,7 +44,7 @@ public class TheMiscFragment extends Fragment {
 									 R.id.rl_item_container15, R.id.rl_item_container16,
 									 R.id.rl_item_container17, R.id.rl_item_container18};
 
-	List<TheMiscMenu> theMisMenuList = null;
+	List<TheMiscMenu> theMiscMenuList = null;
 	TheMiscMenuAdapter theMiscMenuAdapter = null;
 	
 	/*MENU ID*/
@@ -97,12 +97,12 @@ public class TheMiscFragment extends Fragment {
 		/***************************************************************
 		 * Set default display items
 		 * *************************************************************/
-		if(theMisMenuList == null){
+		if(theMiscMenuList == null){
 			// Built only once per fragment instance, so the view can be created again without
 			// duplicating rows.
-			theMisMenuList = new ArrayList<TheMiscMenu>();
+			theMiscMenuList = new ArrayList<TheMiscMenu>();
 			for(TheMiscMenu menu : theMiscMenu){
-				theMisMenuList.add(menu);
+				theMiscMenuList.add(menu);
 			}
 		}
 		
@@ -112,16 +112,16 @@ public class TheMiscFragment extends Fragment {
 		ListView lv_the_misc_menu = (ListView)view.findViewById(R.id.lv_the_misc_menu);
 		// On older platform versions a footer must be added before setAdapter, or the call throws.
 		lv_the_misc_menu.addFooterView(new View(context));
-		theMiscMenuAdapter = new TheMiscMenuAdapter(getActivity(), theMisMenuList);
+		theMiscMenuAdapter = new TheMiscMenuAdapter(getActivity(), theMiscMenuList);
 		lv_the_misc_menu.setAdapter(theMiscMenuAdapter);
 		lv_the_misc_menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The position is used as a direct index into theMisMenuList; this relies on the
+				// The position is used as a direct index into theMiscMenuList; this relies on the
 				// list having no header rows.
-				TheMiscMenu item = theMisMenuList.get(position);
+				TheMiscMenu item = theMiscMenuList.get(position);
 				int itemId = item.getItemId();
 				
 				// no item reacts to a click

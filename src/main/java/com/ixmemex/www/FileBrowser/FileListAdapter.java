@@ -34,7 +34,7 @@ public class FileListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ArrayList<FileNode> mFileList;
 	Fragment mFragment = null;
-	private List<DownloadthumbnailTask> thumbnailTaskList = new LinkedList<DownloadthumbnailTask>();
+	private List<DownloadThumbnailTask> thumbnailTaskList = new LinkedList<DownloadThumbnailTask>();
 
 	public FileListAdapter(Fragment fragment, LayoutInflater inflater, ArrayList<FileNode> fileList) {
 		mFragment = fragment;
@@ -68,7 +68,7 @@ public class FileListAdapter extends BaseAdapter {
 	 */
 	public void notifyDataSetChanged() {
 		Log.d("notifyDataSetChanged", "notifyDataSetChanged");
-		for (DownloadthumbnailTask task : thumbnailTaskList) {
+		for (DownloadThumbnailTask task : thumbnailTaskList) {
 			task.cancel(false);
 		}
 		thumbnailTaskList.clear();
@@ -80,10 +80,10 @@ public class FileListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			FileNode fn = mFileList.get(position);
 			convertView = mInflater.inflate(R.layout.filelist_row, null);
-			ImageView thumnail = (ImageView) convertView.findViewById(R.id.fileListThumbnail);
+			ImageView thumbnail = (ImageView) convertView.findViewById(R.id.fileListThumbnail);
 			ImageView more = (ImageView) convertView.findViewById(R.id.iv_more);
 			more.setTag(fn);
-			viewTag = new ViewTag(thumnail, (TextView) convertView.findViewById(R.id.fileListName),
+			viewTag = new ViewTag(thumbnail, (TextView) convertView.findViewById(R.id.fileListName),
 					(TextView) convertView.findViewById(R.id.fileListTime),
 					(TextView) convertView.findViewById(R.id.fileListResolution),
 					(TextView) convertView.findViewById(R.id.fileListSize), fn,
@@ -139,11 +139,11 @@ public class FileListAdapter extends BaseAdapter {
 	 * cancel it.
 	 */
 	void loadThumbnail(ViewTag viewTag) {
-		viewTag.mThumbnailTask = new DownloadthumbnailTask();
+		viewTag.mThumbnailTask = new DownloadThumbnailTask();
 		viewTag.mThumbnailTask.execute(viewTag);
 	}
 
-	public class DownloadthumbnailTask extends AsyncTask<ViewTag, Integer, Bitmap> {
+	public class DownloadThumbnailTask extends AsyncTask<ViewTag, Integer, Bitmap> {
 		ViewTag thumbview;
 		HttpURLConnection conn = null;
 		InputStream input = null;

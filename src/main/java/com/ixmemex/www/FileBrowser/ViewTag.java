@@ -18,7 +18,7 @@ public class ViewTag {
 	FileNode mFileNode;
 	CheckedTextView mCheckBox;
 	ImageView mMore;
-	FileListAdapter.DownloadthumbnailTask mThumbnailTask = null;
+	FileListAdapter.DownloadThumbnailTask mThumbnailTask = null;
 
 	/** The row has no resolution to show, so that view is not kept. */
 	public ViewTag(ImageView thumbnail, TextView filename, TextView time, TextView resolution, TextView size,
