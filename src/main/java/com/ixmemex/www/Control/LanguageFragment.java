@@ -150,11 +150,11 @@ public class LanguageFragment extends Fragment {
 				// Exactly one row between the separators ends up selected. A position outside 1 to
 				// size - 2 clears every selection.
 				for(int i = 1; i < languagesMenuList.size() - 1 ; i++) {		// ignore first and last split
-					LanguageMenu cameraSettingsSubitem = languagesMenuList.get(i);
+					LanguageMenu languageMenu = languagesMenuList.get(i);
 					if(i == position) {
-						cameraSettingsSubitem.setSelectedItem(true);
+						languageMenu.setSelectedItem(true);
 					} else {
-						cameraSettingsSubitem.setSelectedItem(false);
+						languageMenu.setSelectedItem(false);
 					}
 					languageMenuAdapter.notifyDataSetChanged();
 				}

@@ -101,7 +101,7 @@ public class TheMiscFragment extends Fragment {
 			// Built only once per fragment instance, so the view can be created again without
 			// duplicating rows.
 			theMiscMenuList = new ArrayList<TheMiscMenu>();
-			for(TheMiscMenu menu : theMiscMenu){
+			for(TheMiscMenu menu : theMiscMenuItems){
 				theMiscMenuList.add(menu);
 			}
 		}
@@ -158,14 +158,14 @@ public class TheMiscFragment extends Fragment {
 		TheMiscSubmenu theMiscSubmenu; 							//7. sub-menu
 		
 		/**
-		 * ifdisp is stored as indIcon and sel_sub_menu as curSubmenu.
+		 * sel_sub_menu is stored as curSubmenu.
 		 */
 		public TheMiscMenu(int id,
 					     CameraSettingsFragment.MENU_ITEM_TYPE item_type,
 					     int item_text,
 					     boolean disp,
 					     int sel_sub_menu,
-					     int ifdisp,
+					     int ind_icon,
 					     TheMiscSubmenu submenu){
 
 			this.itemId = id;
@@ -173,7 +173,7 @@ public class TheMiscFragment extends Fragment {
 			this.itemText = item_text;
 			this.dispSubitem = disp;
 			this.curSubmenu = sel_sub_menu;
-			this.indIcon = ifdisp;
+			this.indIcon = ind_icon;
 			this.theMiscSubmenu = submenu;
 		}
 		
@@ -307,7 +307,7 @@ public class TheMiscFragment extends Fragment {
 	 * this. Split rows pass text 0 and a null submenu. Because this is an instance field, each
 	 * fragment gets its own copies of the items.
 	 */
-	public TheMiscMenu[] theMiscMenu = {   //Misc menu item initialization
+	public TheMiscMenu[] theMiscMenuItems = {   //Misc menu item initialization
 			new TheMiscMenu(THE_MISC_MENU_ID.SPLIT0.ordinal(), CameraSettingsFragment.MENU_ITEM_TYPE.MENU_SPLIT, 0, false, 0, 0, null),
 			new TheMiscMenu(THE_MISC_MENU_ID.GPS_SATELLITE_NUM.ordinal(), CameraSettingsFragment.MENU_ITEM_TYPE.MENU_ITEM, R.string.gps_satellite_num, true, 0, 0 , null),
 			new TheMiscMenu(THE_MISC_MENU_ID.SPLIT1.ordinal(), CameraSettingsFragment.MENU_ITEM_TYPE.MENU_SPLIT, 0, false, 0, 0 , null),

@@ -84,7 +84,7 @@ public class DroneCamViewer extends Fragment {
 				
 
 		QOS_button = (Button) view.findViewById(R.id.qos_button);
-		QOS_button.setOnClickListener(QOS_BUTTON);
+		QOS_button.setOnClickListener(QOS_listener);
 		// The button label starts in step with qos_enable, and the click listener decides the next
 		// state from the label text.
 		if (qos_enable==1) {
@@ -185,7 +185,7 @@ public class DroneCamViewer extends Fragment {
 						if ((pending&0x10)==0x10)
 						{
 							send_cmd((pending&0x1)+3);
-							synchronized (QOS_BUTTON) {
+							synchronized (QOS_listener) {
 								if (qos_enable==pending)
 									qos_enable=pending&0x1;
 							}
@@ -204,7 +204,7 @@ public class DroneCamViewer extends Fragment {
 			}
 		};
 	
-		View.OnClickListener QOS_BUTTON = new View.OnClickListener(){
+		View.OnClickListener QOS_listener = new View.OnClickListener(){
 			@Override
 			public synchronized void onClick(View v)
 			{

@@ -94,13 +94,13 @@ public class FileBrowserPopupWindow extends PopupWindow {
 			}
 			// A recycled row takes this position's shape and text.
 			RelativeLayout rl_root_container = (RelativeLayout) convertView.findViewById(R.id.rl_root_container);
-			rl_root_container.setBackgroundResource(setItemBackground(position));
+			rl_root_container.setBackgroundResource(getItemBackground(position));
 			TextView itemText = (TextView) convertView.findViewById(R.id.tv_item_text);
 			itemText.setText(items[position]);
 			return convertView;
 		}
 
-		private int setItemBackground(int position) {
+		private int getItemBackground(int position) {
 			// The last row gets the bottom shape. A single row is also the last row, so it gets
 			// the bottom shape too.
 			return (position == 0 && items.length == 1) || position == items.length - 1 ? R.drawable.popwin_list_bottom_shape : R.drawable.popwin_list_center_shape;

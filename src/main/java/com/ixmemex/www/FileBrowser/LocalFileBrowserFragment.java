@@ -101,19 +101,19 @@ public class LocalFileBrowserFragment extends Fragment {
 						if(fn.mFormat == FileNode.Format.mov){
 							// Content URI from the FileProvider whose authority is the package
 							// name plus ".provider". The read grant lets the viewer app open it.
-							Uri apkURI = FileProvider.getUriForFile(getActivity(),
+							Uri fileUri = FileProvider.getUriForFile(getActivity(),
 									getActivity().getApplicationContext().getPackageName() + ".provider",
 									file);
-							intent.setDataAndType(apkURI, "video/3gp");
+							intent.setDataAndType(fileUri, "video/3gp");
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							startActivity(intent);
 						} else if (fn.mFormat == FileNode.Format.avi) {
 
 						}else if(fn.mFormat == FileNode.Format.jpeg){
-							Uri apkURI = FileProvider.getUriForFile(getActivity(),
+							Uri fileUri = FileProvider.getUriForFile(getActivity(),
 									getActivity().getApplicationContext().getPackageName() + ".provider",
 									file);
-							intent.setDataAndType(apkURI, "image/jpeg");
+							intent.setDataAndType(fileUri, "image/jpeg");
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							startActivity(intent);
 						}
