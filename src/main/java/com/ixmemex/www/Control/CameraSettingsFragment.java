@@ -1,6 +1,5 @@
 package com.ixmemex.www.Control;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -44,7 +43,7 @@ public class CameraSettingsFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View titleBar = ((Activity) getActivity()).getWindow().findViewById(MainActivity.title_container);
+		View titleBar = getActivity().getWindow().findViewById(MainActivity.title_container);
 		((TextView) titleBar.findViewById(R.id.tv_title)).setText(R.string.camera_settings);
 
 		final List<DvrMenu> dvrMenuList = new ArrayList<DvrMenu>();

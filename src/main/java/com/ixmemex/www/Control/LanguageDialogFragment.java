@@ -201,7 +201,7 @@ public class LanguageDialogFragment extends DialogFragment implements View.OnCli
 					/* Get the checked item */
 	    			for (int i = 0; i < rg_items.getChildCount(); i++) {
 						RadioButton rb = (RadioButton)rg_items.getChildAt(i);
-						if (((RadioButton)rg_items.getChildAt(i)).isChecked()) {
+						if (rb.isChecked()) {
 			    			theMiscSubmenu.setSelectedItem((Integer)rb.getTag());
 			    			MainActivity.setAppLocale(mLocales[i]);
 			    			Splash.currentLanguage = theMiscSubmenu.getSelectedItem();

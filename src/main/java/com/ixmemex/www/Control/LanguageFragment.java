@@ -93,7 +93,7 @@ public class LanguageFragment extends Fragment {
 		
 		// The title bar belongs to the activity window, not this fragment's view, so it outlives
 		// onDestroyView.
-		titleBar = (View) ((Activity) context).getWindow().findViewById(MainActivity.title_container);
+		titleBar = ((Activity) context).getWindow().findViewById(MainActivity.title_container);
 		
 		TextView tv_title = (TextView) titleBar.findViewById(R.id.tv_title);
 		tv_title.setText(R.string.label_language);

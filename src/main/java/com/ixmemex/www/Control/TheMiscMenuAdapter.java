@@ -65,7 +65,6 @@ public class TheMiscMenuAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.the_misc_menu_item, null);
             TextView tv_item_text = (TextView)convertView.findViewById(R.id.tv_item_text);
             tv_item_text.setText(theMiscMenu.getItemText());
-            theMiscMenu.getItemId();
             ImageView iv_indicator_icon = (ImageView)convertView.findViewById(R.id.iv_indicator_icon);
             iv_indicator_icon.setImageResource(theMiscMenu.getIndIcon());
 
@@ -136,8 +135,7 @@ public class TheMiscMenuAdapter extends BaseAdapter {
                     });
                 } else if (theMiscMenu.getItemId() == TheMiscFragment.THE_MISC_MENU_ID.APP_VERSION.ordinal()) {
                     try {
-                        PackageInfo packageInfo = null;
-                        packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                        PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                         String versionName = packageInfo.versionName;
                         int versionCode = packageInfo.versionCode;
                         tv_cur_subitem.append("V" + versionName + "." + versionCode + ".312L");

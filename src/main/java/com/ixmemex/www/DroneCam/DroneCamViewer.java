@@ -62,8 +62,6 @@ public class DroneCamViewer extends Fragment {
 			{
 				Log.e(TAG, "Handler= " + msg.arg1);
 				
-				int buf = msg.arg1;
-				
 			}	
 		};
 		super.onCreate(savedInstanceState);
@@ -305,7 +303,6 @@ public class DroneCamViewer extends Fragment {
 
 private void update_rssi_value()
 {
-	int rssi_level;
 		int link_speed;
 		int value;
 	
@@ -316,7 +313,6 @@ private void update_rssi_value()
 	  // negative dBm value into a positive one before summing.
 	  if (info.getBSSID() != null) {
 		
-			rssi_level = WifiManager.calculateSignalLevel(info.getRssi(), 100);
 		link_speed = info.getLinkSpeed();
 
 		value = info.getRssi();

@@ -1,6 +1,5 @@
 package com.ixmemex.www.FileBrowser;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -61,7 +60,7 @@ public class FileBrowserFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View titleBar = ((Activity) getActivity()).getWindow().findViewById(MainActivity.title_container);
+		View titleBar = getActivity().getWindow().findViewById(MainActivity.title_container);
 		titleBar.findViewById(R.id.iv_back).setVisibility(View.VISIBLE);
 		((TextView) titleBar.findViewById(R.id.tv_title)).setText(mFolder.substring(mFolder.lastIndexOf("/") + 1));
 
